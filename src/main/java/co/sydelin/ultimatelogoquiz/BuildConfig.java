@@ -1,0 +1,5 @@
+package co.sydelin.ultimatelogoquiz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
