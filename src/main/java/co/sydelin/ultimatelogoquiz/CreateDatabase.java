@@ -38,8 +38,6 @@ public class CreateDatabase extends AsyncTask<Void, Void, Void>{
 	protected void onPostExecute(Void result) {
 		//Flag the task as completed.
 		completed = true;
-		//Set the install flag in the Main Activity so it can set the appropiate buttons.
-		activity.installed = installed;
         // tell the Main Acitivty we're done
         notifyActivityTaskCompleted();
 	}	
@@ -56,6 +54,8 @@ public class CreateDatabase extends AsyncTask<Void, Void, Void>{
         // The reference can be null between activity instances. In that case setActivity delivers
         // the completion once a new activity attaches.
         if (null != activity) {
+            //Set the install flag in the Main Activity so it can set the appropiate buttons.
+            activity.installed = installed;
             activity.onTaskCompleted();
         }
     }
