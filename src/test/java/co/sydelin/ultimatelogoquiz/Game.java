@@ -13,6 +13,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import quizserver.QuizServer;
@@ -32,10 +33,12 @@ final class Game {
 		}
 	}
 
-	static ActivityController<UltimateLogoQuiz> launcher() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage("co.sydelin.ultimatelogoquiz");
-		return Robolectric.buildActivity(UltimateLogoQuiz.class, launch);
+	/** The launcher activity as the manifest names it. */
+	static ActivityController<UltimateLogoQuiz> launcher() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("co.sydelin.ultimatelogoquiz");
+		Class<?> activity = Class.forName(launch.getComponent().getClassName());
+		return Robolectric.buildActivity(activity.asSubclass(UltimateLogoQuiz.class), launch);
 	}
 
 	/** Keeps the AsyncTasks queued after this call waiting until the latch is counted down. */
