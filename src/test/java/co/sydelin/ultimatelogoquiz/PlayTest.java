@@ -188,6 +188,7 @@ public class PlayTest {
 	public void rightAnswersSolveTheLogo() {
 		Level level = openLevel(1).get();
 		ImageDisplay logo = openLogo(level, 8).get();
+		assertEquals(R.drawable.level1_hp, createdFrom(((ImageView) logo.findViewById(R.id.logoView)).getDrawable()));
 		answer(logo, "hp");
 		assertEquals(100, stored(1, "Hewlett-Packard")[1]);
 		assertEquals(1, stored(1, "Hewlett-Packard")[0]);
@@ -200,6 +201,8 @@ public class PlayTest {
 		assertEquals(110, stored(1, "United Parcel Service")[1]);
 		answer(openLogo(level, 5).get(), "DUNKIN' DONUTS");
 		assertEquals(1, stored(1, "Dunkin\\' Donuts")[0]);
+		answer(openLogo(level, 16).get(), "nescafé");
+		assertEquals(1, stored(1, "Nescafé")[0]);
 	}
 
 	@Test
