@@ -420,8 +420,6 @@ public class ImageDisplay extends Activity {
 
 		a.reset();
 		tv.clearAnimation();
-		// The last result's animation left the view hidden.
-		tv.setVisibility(View.VISIBLE);
 		tv.startAnimation(a);         
 
 	}

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationSet;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -219,7 +220,9 @@ public class PlayTest {
 		answer(logo, "pepsi");
 		assertEquals(85, stored(1, "Android")[1]);
 		assertEquals("-10", result.getText().toString());
-		assertEquals(View.VISIBLE, result.getVisibility());
+		// The grow animation (800 ms), not the previous answer's slide-out, is set on the result.
+		assertTrue(result.getAnimation() instanceof AnimationSet);
+		assertEquals(800, result.getAnimation().getDuration());
 		assertEquals(R.drawable.wrong, createdFrom(result.getCompoundDrawables()[1]));
 		for (int i = 0; i < 9; i++) {
 			answer(logo, "pepsi");
