@@ -205,6 +205,7 @@ public class UltimateLogoQuiz extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, 0, 0, "How To Play");
+		menu.add(0, 1, 0, "Reset");
 		return true;
 	}
 

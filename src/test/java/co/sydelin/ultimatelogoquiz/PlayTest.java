@@ -1,5 +1,6 @@
 package co.sydelin.ultimatelogoquiz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationSet;
@@ -158,6 +160,33 @@ public class PlayTest {
 		assertEquals("Solve 20 logos in order to unlock the next level.", rules.getAdapter().getItem(1));
 		popup.getContentView().findViewById(R.id.btnDismiss).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void resetFromTheOptionsMenuStartsTheGameAgain() {
+		solve(1, 20);
+		db.open();
+		db.updateHintsUsed("Hewlett-Packard", 1);
+		db.UpdatePoints("Hewlett-Packard", 75);
+		db.close();
+		home.pause().resume();
+		assertEquals(1, gallery().getSelectedItemPosition());
+
+		MenuItem reset = shadowOf(home.get()).getOptionsMenu().findItem(1);
+		assertEquals("Reset", reset.getTitle().toString());
+		assertTrue(shadowOf(home.get()).clickMenuItem(reset.getItemId()));
+		for (String logo : new String[] {"Android", "Hewlett-Packard"}) {
+			assertArrayEquals(new int[] {0, 100, 0}, stored(1, logo));
+		}
+		db.open();
+		assertEquals(0, db.getTotalLogoSolved());
+		db.close();
+
+		home.pause().resume();
+		assertEquals(0, gallery().getSelectedItemPosition());
+		assertEquals("Level 1\n 0/30 \n0", ((TextView) gallery().getAdapter().getView(0, null, gallery())).getText());
+		assertEquals("Level 2", ((TextView) gallery().getAdapter().getView(1, null, gallery())).getText());
+		assertEquals("Total Points: 0", text(home.get(), R.id.txtTotalPoints));
 	}
 
 	@Test
