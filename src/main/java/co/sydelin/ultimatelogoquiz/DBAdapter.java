@@ -144,9 +144,11 @@ public class DBAdapter {
 			created = copyDatabase();
 		} catch (IOException e) {
 			//Could not create the db.
+			mDbHelper.close();
 			return created;
 		}
 
+		mDbHelper.close();
 		//Returns true only if the database could be filled.
 		return created;
 	}
@@ -193,6 +195,7 @@ public class DBAdapter {
 		    c.moveToFirst(); 
 		
 		solved = c.getInt(0);
+		c.close();
 		
 
 		return solved;
@@ -215,6 +218,7 @@ public class DBAdapter {
 			c2.moveToFirst();
 		
 		unlockedLevel = c2.getInt(0);
+		c2.close();
 		
 		return unlockedLevel;
 		
@@ -235,6 +239,7 @@ public class DBAdapter {
 		    c.moveToFirst(); 
 		
 		total = c.getInt(0);
+		c.close();
 		
 		
 		return total;
@@ -257,6 +262,7 @@ public class DBAdapter {
 			if (c2 != null)
 				c2.moveToFirst();
 			levels = c2.getInt(0);
+			c2.close();
 		} catch(Exception ex){
 			//No data
 		}
@@ -282,6 +288,7 @@ public class DBAdapter {
 					null, null, null, null);
 			
 			totalLogosSolved = c3.getCount();
+			c3.close();
 					
 		} catch(Exception ex){
 			//No data
@@ -351,6 +358,7 @@ public class DBAdapter {
 			    c3.moveToFirst(); 
 			
 			totalPointsEarned = c3.getInt(0);
+			c3.close();
 			
 			return totalPointsEarned;
 			

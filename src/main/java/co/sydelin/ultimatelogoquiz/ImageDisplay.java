@@ -181,6 +181,8 @@ public class ImageDisplay extends Activity {
 								txtResult.setText(Integer.toString(points));
 								runAnimation(txtResult);
 								PlaySound(soundCorrectID);
+								// Solved: a further tap before the screen closes must not score again.
+								v.setEnabled(false);
 								updateRowStatus();
 								updatePoints();
 								//Report success to the calling activity.
@@ -211,6 +213,7 @@ public class ImageDisplay extends Activity {
 							}
 							runAnimation(txtResult);
 							PlaySound(soundCorrectID); 	
+							v.setEnabled(false);
 							updateRowStatus();
 							updatePoints();
 							//Report success to the calling activity.
@@ -308,6 +311,7 @@ public class ImageDisplay extends Activity {
 
 					i++;
 				}while(c.moveToNext());
+				c.close();
 			}
 			db.close();
 		}catch(Exception ex){
@@ -382,6 +386,15 @@ public class ImageDisplay extends Activity {
 		db.open();
 		db.updateHintsUsed(name, hints_used);
 		db.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// onCreate's catch can stop before the pool is built.
+		if (soundPool != null) {
+			soundPool.release();
+		}
+		super.onDestroy();
 	}
 
 	private void PlaySound(int sId){

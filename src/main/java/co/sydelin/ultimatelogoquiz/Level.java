@@ -174,6 +174,12 @@ public class Level extends Activity {
 		v.startAnimation(a);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	private void PlaySound() {
 		AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

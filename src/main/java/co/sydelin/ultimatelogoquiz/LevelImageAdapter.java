@@ -116,10 +116,14 @@ public class LevelImageAdapter extends BaseAdapter {
 					points[i] = Integer.parseInt(c.getString((c.getColumnIndex("points"))));
 					i++;
 				} while (c.moveToNext());
+				c.close();
 			}
 			db.close();
 
 		} catch(Exception e) {
+			if (c != null) {
+				c.close();
+			}
 			db.close();
 		}
 	}

@@ -93,11 +93,10 @@ public class MySQLFetch {
 			}
 
 			//parse json data
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
 			try {
 				JSONArray jArray = new JSONArray(result);
-				
-				DBAdapter db = new DBAdapter(ctx);
-				db.open();
 				
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
@@ -119,6 +118,7 @@ public class MySQLFetch {
 
 				return true;
 			} catch (JSONException e) {
+				db.close();
 				return false;
 			}
 		} catch(IOException e) {

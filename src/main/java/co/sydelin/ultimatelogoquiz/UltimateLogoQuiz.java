@@ -103,6 +103,10 @@ public class UltimateLogoQuiz extends Activity {
 			gallery.setAdapter(new LevelsMenuAdapter(this));
 			db.open();
 			int maxLevel = db.getLastUnlockedLevel();
+			// Too few solved in that level leave the next one locked, so that level is the newest open.
+			if (maxLevel > 0 && db.getLogosSolvedInLevel(maxLevel) < Integer.parseInt(getString(R.string.LogosToSolve))) {
+				maxLevel--;
+			}
 			int totalLevels = db.getTotalLevels();
 			db.close();
 			// Select the newest unlocked level, clamped to the last index. With 10 levels and

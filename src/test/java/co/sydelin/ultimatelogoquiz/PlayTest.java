@@ -227,7 +227,11 @@ public class PlayTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(logo.isFinishing());
 
-		answer(openLogo(level, 26).get(), "united PARCEL service");
+		ImageDisplay ups = openLogo(level, 26).get();
+		answer(ups, "united PARCEL service");
+		assertEquals(110, stored(1, "United Parcel Service")[1]);
+		// A second tap while the screen waits to close adds no second bonus.
+		tapCentre(ups.findViewById(R.id.btnSubmit));
 		assertEquals(110, stored(1, "United Parcel Service")[1]);
 		answer(openLogo(level, 5).get(), "DUNKIN' DONUTS");
 		assertEquals(1, stored(1, "Dunkin\\' Donuts")[0]);
