@@ -56,11 +56,10 @@ public class DBAdapter {
 	//Other variables
 	private static Context myContext;
 	/**
-	 * checkDataBase opens this path directly. DB_NAME has to stay equal to DATABASE_NAME for it to
-	 * find the file DatabaseHelper creates.
+	 * checkDataBase opens this path directly, at the file DatabaseHelper creates.
 	 */
 	private static String DB_PATH = "/data/data/co.sydelin.ultimatelogoquiz/databases/";
-	private static String DB_NAME = "ultlogoquiz";
+	private static String DB_NAME = DATABASE_NAME;
 
 	private final Context mCtx;
 

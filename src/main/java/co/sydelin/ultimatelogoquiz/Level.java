@@ -122,7 +122,7 @@ public class Level extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// ImageDisplay setResult
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			int lastUnlockedLevel;
 			int totalSolved;
 			

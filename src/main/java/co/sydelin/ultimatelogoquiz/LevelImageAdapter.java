@@ -107,13 +107,13 @@ public class LevelImageAdapter extends BaseAdapter {
 
 				//Loop through the table to decide how many items on the GridView.
 				do {
-					names[i] = c.getString((c.getColumnIndex("name")));
-					acronyms[i] = c.getString((c.getColumnIndex("acronym")));
-					imageName[i] = c.getString((c.getColumnIndex("image_name")));
+					names[i] = c.getString(c.getColumnIndex(DBAdapter.KEY_NAME));
+					acronyms[i] = c.getString(c.getColumnIndex(DBAdapter.KEY_ACRONYM));
+					imageName[i] = c.getString(c.getColumnIndex(DBAdapter.KEY_IMAGE_NAME));
 					// Get the Id of the drawable
 					mThumbIds[i] = getResId("level" + lvl + "_" + imageName[i] + "_thumb");
-					status[i] = Integer.parseInt(c.getString((c.getColumnIndex("status"))));
-					points[i] = Integer.parseInt(c.getString((c.getColumnIndex("points"))));
+					status[i] = Integer.parseInt(c.getString(c.getColumnIndex(DBAdapter.KEY_STATUS)));
+					points[i] = Integer.parseInt(c.getString(c.getColumnIndex(DBAdapter.KEY_POINTS)));
 					i++;
 				} while (c.moveToNext());
 				c.close();

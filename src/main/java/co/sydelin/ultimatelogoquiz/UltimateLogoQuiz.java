@@ -172,8 +172,8 @@ public class UltimateLogoQuiz extends Activity {
 			dialog.dismiss();
 		}
 		if (!installed) {
-			// A failed install removes the "ultlogoquiz" database so no partial copy is kept.
-			getApplication().deleteDatabase("ultlogoquiz");
+			// A failed install removes the database so no partial copy is kept.
+			getApplication().deleteDatabase(DBAdapter.DATABASE_NAME);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 					"Error downloading database, check your internet connection.")
