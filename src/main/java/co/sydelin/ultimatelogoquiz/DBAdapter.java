@@ -497,9 +497,7 @@ public class DBAdapter {
 
 		// Static, so it relies on myContext from the most recently built DBAdapter.
 		MySQLFetch mysql = new MySQLFetch();
-		boolean downLoadSuccess = mysql.queryDB(myContext, "1");
-		
-		return downLoadSuccess;
+		return mysql.queryDB(myContext, "1");
 		
 
 	}  

@@ -400,8 +400,8 @@ public class ImageDisplay extends Activity {
 	private void PlaySound(int sId){
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		float actualVolume = (float) audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Plays at the current music-stream level as a 0 to 1 fraction of its maximum.
 		float volume = actualVolume / maxVolume;
 		//Only play once the sounds have finished loading.

@@ -65,7 +65,7 @@ public class LevelImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			grid = layoutInflater.inflate(R.layout.custom_grid_view, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 
 		}
 

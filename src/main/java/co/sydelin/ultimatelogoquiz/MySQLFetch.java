@@ -129,13 +129,9 @@ public class MySQLFetch {
 	public static boolean InsertUsername(Context context, String username) {
 
 		try {
-			boolean completed = false;
-
 			//http post
-			String strUsername = username;
-			
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("username",strUsername));
+			nameValuePairs.add(new BasicNameValuePair("username",username));
 			nameValuePairs.add(new BasicNameValuePair("type","insert"));
 
 			HttpClient httpclient = new DefaultHttpClient();
@@ -149,8 +145,7 @@ public class MySQLFetch {
 				response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				entity.getContent();
-				completed = true;
-				return completed;
+				return true;
 			}
 			catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -173,10 +168,8 @@ public class MySQLFetch {
 		String result = null;
 		try {
 			//http post
-			String strUsername = username;
-
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("username",strUsername));
+			nameValuePairs.add(new BasicNameValuePair("username",username));
 			nameValuePairs.add(new BasicNameValuePair("type","check"));
 
 			HttpClient httpclient = new DefaultHttpClient();

@@ -129,8 +129,7 @@ public class UltimateLogoQuiz extends Activity {
 								Level.class);
 						// The tapped view's content description is passed to Level as the selected
 						// level.
-						myIntent.putExtra("selectedLevel", ((TextView) v)
-								.getContentDescription());
+						myIntent.putExtra("selectedLevel", v.getContentDescription());
 						startActivity(myIntent);
 					} catch (Exception e) {
 					}
